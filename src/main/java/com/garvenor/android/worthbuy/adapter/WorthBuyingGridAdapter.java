@@ -82,7 +82,6 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
 
         }
 
-        @Override
         public void onLoadingCompleteStream(String imageUri, View view, InputStream loadedImage) {
 
         }

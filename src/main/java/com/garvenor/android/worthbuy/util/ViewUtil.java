@@ -28,8 +28,8 @@ public class ViewUtil {
     }
 
     public static boolean isEmpty(PullToRefreshAdapterViewBase<? extends AbsListView> listView) {
-        if (listView == null || listView.getAdapter() == null
-                || listView.getAdapter().getCount() <= 0) {
+        if (listView == null || listView.getRefreshableView().getAdapter() == null
+                || listView.getRefreshableView().getAdapter().getCount() <= 0) {
             return true;
         }
         return false;

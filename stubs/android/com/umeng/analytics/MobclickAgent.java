@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Umeng analytics service, which no registry serves: it takes the calls the
+ * app makes and sends nothing anywhere.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+    }
+
+    public static void setCatchUncaughtExceptions(boolean catchExceptions) {
+    }
+}
