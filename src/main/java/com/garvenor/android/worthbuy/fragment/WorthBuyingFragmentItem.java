@@ -93,8 +93,8 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
 
     /**
      * Bound to the looper of the thread that builds the fragment; the background threads below
-     * post here so adapters are notified on that thread. Codes: 0 list only, 1 grid only, 2
-     * re-read the database, 3 notify both adapters after a data swap, 4 tell the refresh listener.
+     * post here so adapters are filled and notified on that thread. Codes: 0 list only, 1 grid
+     * only, 2 re-read the database, 3 give both adapters the rows read, 4 tell the refresh listener.
      */
     private Handler showDataViewHandler = new Handler() {
         @Override
@@ -112,6 +112,14 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
                     showNextDatas();
                     break;
                 case 3:
+                    // The rows read off the main thread are handed to the adapters here, so a list
+                    // never lays out data it has not been told of.
+                    List<Meta> metas = (List<Meta>) msg.obj;
+                    listAdapter.setData(null);
+                    listAdapter.setData(metas);
+                    gridAdapter.setData(null);
+                    // The grid adapter takes the same list unchecked, through a raw cast.
+                    gridAdapter.setData((List) metas);
                     listView.getRefreshableView().collapse();
                     listAdapter.notifyDataSetChanged();
                     gridAdapter.notifyDataSetChanged();
@@ -363,6 +371,16 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
                     }
                     currentView.onRefreshComplete();
                 }
+                //解析增量数据
+                {
+                    JSONArray diff = new JSONArray();
+                    if (json.has("diff")) {
+                        diff = json.optJSONArray("diff");
+                        if (diff != null) {
+                            newDataCount = diff.length();
+                        }
+                    }
+                }
                 //解析全量数据
                 new Thread() {
                     @Override
@@ -372,17 +390,6 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
                         //全量缓存
                         if (json.has("all_goods")) {
                             goods = json.optJSONArray("all_goods");
-                        }
-
-                        //解析增量数据
-                        {
-                            JSONArray diff = new JSONArray();
-                            if (json.has("diff")) {
-                                diff = json.optJSONArray("diff");
-                                if (diff != null) {
-                                    newDataCount = diff.length();
-                                }
-                            }
                         }
 
                         //如果全量缓存存在则刷新数据库
@@ -444,11 +451,6 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
                 List<Meta> metas = MetaDaoManager.getMetaByCategoryId(getActivity(), categoryIds);
 
                 if (metas != null && metas.size() > 0) {
-                    listAdapter.setData(null);
-                    listAdapter.setData(metas);
-                    gridAdapter.setData(null);
-                    // The grid adapter takes the same list unchecked, through a raw cast.
-                    gridAdapter.setData((List) metas);
                     Message msg = new Message();
                     msg.obj = metas;
                     msg.what = 3;
