@@ -332,13 +332,16 @@ PullToRefreshBase.OnRefreshListener<ActionSlideExpandableListView>,PullToRefresh
 		}
 	}
 	 
-	 // 0: local data set on the adapter, 2: web sync finished, reload from local
+	 // 0: local data for the adapter, 2: web sync finished, reload from local
 	 private Handler showDataViewHandler = new Handler(){
          @Override
         public void handleMessage(Message msg) {
          super.handleMessage(msg);
          switch (msg.what) {
         	case 0:
+        		  // The rows read off the main thread reach the adapter here, on its own thread.
+        		  listAdapter.setData(null);
+        		  listAdapter.setData((List<Meta>) msg.obj);
         		  // Collapse first, so an expanded row does not stay open over a row now showing
         		  // other data.
         		  listView.getRefreshableView().collapse();
@@ -368,9 +371,7 @@ PullToRefreshBase.OnRefreshListener<ActionSlideExpandableListView>,PullToRefresh
 					// A null or empty result posts nothing, so the spinner and refresh indicator
 					// are not cleared from here.
 					if(data != null && data.size()>0){
-						listAdapter.setData(null);
-						listAdapter.setData(data);
-						showDataViewHandler.sendEmptyMessage(0); 	
+						showDataViewHandler.obtainMessage(0, data).sendToTarget();
 					}
 				}
 			}.start();

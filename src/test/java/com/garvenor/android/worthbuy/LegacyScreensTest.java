@@ -1,0 +1,47 @@
+package com.garvenor.android.worthbuy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.garvenor.android.worthbuy.fragment.OldWorthBuyingFragmentItem;
+import com.garvenor.android.worthbuy.widget.WorthBuyTabView;
+import com.handmark.pulltorefresh.library.PullToRefreshSlideExpandableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class LegacyScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void oldMainScreenFetchesTabsAndOldPageListsItsCategory() throws Exception {
+        OldMainActivity activity = Robolectric.buildActivity(OldMainActivity.class).setup().get();
+        WorthBuyTabView tabs = activity.findViewById(R.id.tab_item_layout);
+        TestSupport.idleUntil(() -> tabs.getChildCount() == 3);
+        assertEquals(Arrays.asList("数码", "家居", "美食"), TestSupport.texts(tabs));
+
+        Bundle category = new Bundle();
+        category.putString("category_ids", "2");
+        OldWorthBuyingFragmentItem page = OldWorthBuyingFragmentItem.newInstance(category);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_layout, page).commit();
+        TestSupport.idleUntil(() -> page.getView() != null);
+        PullToRefreshSlideExpandableListView list = page.getView().findViewById(R.id.worth_buying_list);
+        ListView rows = list.getRefreshableView();
+        TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("实木书桌", TestSupport.texts(TestSupport.rows(rows).get(0)).get(0));
+        assertEquals("年货节好物推荐", TestSupport.texts(TestSupport.rows(rows).get(1)).get(0));
+    }
+}
