@@ -41,7 +41,7 @@ public class CategoryPageTest {
     public void listModePageShowsItsCategoryWithActivityRowsAndTools() throws Exception {
         Persist.setLastWorthBuyMode("list");
         MainActivity activity = MainActivityTest.startLoaded();
-        assertEquals(Arrays.asList("降噪耳机限时特价", "蓝牙音箱", "年货节好物推荐", "智能手环"), MainActivityTest.titles(activity));
+        assertEquals("[降噪耳机限时特价, 蓝牙音箱, 年货节好物推荐, 智能手环]", TestSupport.withoutExpiredMark(TestSupport.titles(activity)));
         PullToRefreshSlideExpandableListView list = activity.findViewById(R.id.worth_buying_list);
         List<View> rows = TestSupport.rows(list.getRefreshableView());
         List<String> first = TestSupport.texts(rows.get(0));
@@ -75,7 +75,7 @@ public class CategoryPageTest {
                 + " \"pub_time\": 1765000700, \"latest_version\": 107, \"gtype\": 0, \"tags\": [1]},"));
         TextView tip = activity.findViewById(R.id.refresh_tips_tv);
         TestSupport.pull(activity.findViewById(R.id.worth_buying_grid));
-        TestSupport.idleUntil(() -> MainActivityTest.titles(activity).contains("机械键盘"));
+        TestSupport.idleUntil(() -> TestSupport.titles(activity).contains("机械键盘"));
         assertEquals(107, Persist.getLatestWorthBuying());
         assertEquals("为您更新了1条好物", tip.getText().toString());
 

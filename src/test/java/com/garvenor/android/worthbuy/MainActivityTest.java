@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.garvenor.android.worthbuy.util.Persist;
 import com.garvenor.android.worthbuy.widget.WorthBuyTabView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.PullToRefreshSlideExpandableListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,25 +42,8 @@ public class MainActivityTest {
         WorthBuyTabView tabs = activity.findViewById(R.id.tab_item_layout);
         TestSupport.idleUntil(() -> tabs.getChildCount() == 3
                 && activity.findViewById(R.id.worth_buying_grid) != null
-                && !titles(activity).isEmpty());
+                && !TestSupport.titles(activity).isEmpty());
         return activity;
-    }
-
-    /** Titles shown on the open page, in whichever mode it is. */
-    static List<String> titles(MainActivity activity) {
-        PullToRefreshSlideExpandableListView list = activity.findViewById(R.id.worth_buying_list);
-        PullToRefreshListView grid = activity.findViewById(R.id.worth_buying_grid);
-        List<String> titles = new ArrayList<>();
-        ListView shown = list.getVisibility() == View.VISIBLE ? list.getRefreshableView() : grid.getRefreshableView();
-        for (View row : TestSupport.rows(shown)) {
-            for (int id : new int[]{R.id.meta_title_tv, R.id.meta_title_tv_left, R.id.meta_title_tv_right, R.id.worth_buy_title_tv}) {
-                TextView title = row.findViewById(id);
-                if (title != null && title.getText().length() > 0) {
-                    titles.add(title.getText().toString().replace("[已失效]  ", ""));
-                }
-            }
-        }
-        return titles;
     }
 
     @Test
@@ -71,14 +51,14 @@ public class MainActivityTest {
         MainActivity activity = startLoaded();
         assertEquals(Arrays.asList("数码", "家居", "美食"), TestSupport.texts(activity.findViewById(R.id.tab_item_layout)));
         assertEquals(106, Persist.getLatestWorthBuying());
-        assertEquals(Arrays.asList("降噪耳机限时特价", "蓝牙音箱", "年货节好物推荐", "智能手环"), titles(activity));
+        assertEquals("[降噪耳机限时特价, 蓝牙音箱, 年货节好物推荐, 智能手环]", TestSupport.withoutExpiredMark(TestSupport.titles(activity)));
 
         TestSupport.setCatalog("{");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         WorthBuyTabView tabs = again.findViewById(R.id.tab_item_layout);
         assertEquals(Arrays.asList("数码", "家居", "美食"), TestSupport.texts(tabs));
-        TestSupport.idleUntil(() -> !titles(again).isEmpty());
-        assertEquals(4, titles(again).size());
+        TestSupport.idleUntil(() -> !TestSupport.titles(again).isEmpty());
+        assertEquals(4, TestSupport.titles(again).size());
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.garvenor.android.data.model.AppConfig;
 import com.garvenor.android.worthbuy.fragment.OldWorthBuyingFragmentItem;
 import com.garvenor.android.worthbuy.fragment.WorthBuyingFragmentItem;
 import com.garvenor.android.worthbuy.widget.AlertToast;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshSlideExpandableListView;
 import com.sun.net.httpserver.HttpServer;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -88,6 +90,31 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Titles shown on the open page, in whichever mode it is; see withoutExpiredMark. */
+    public static List<String> titles(MainActivity activity) {
+        PullToRefreshSlideExpandableListView list = activity.findViewById(R.id.worth_buying_list);
+        PullToRefreshListView grid = activity.findViewById(R.id.worth_buying_grid);
+        List<String> titles = new ArrayList<>();
+        ListView shown = list.getVisibility() == View.VISIBLE ? list.getRefreshableView() : grid.getRefreshableView();
+        for (View row : TestSupport.rows(shown)) {
+            for (int id : new int[]{R.id.meta_title_tv, R.id.meta_title_tv_left, R.id.meta_title_tv_right, R.id.worth_buy_title_tv}) {
+                TextView title = row.findViewById(id);
+                if (title != null && title.getText().length() > 0) {
+                    titles.add(title.getText().toString());
+                }
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * The titles without the expired mark, which a stored item shows only while the session still
+     * caches the parsed item with its flag.
+     */
+    public static String withoutExpiredMark(List<String> titles) {
+        return titles.toString().replace("[已失效]  ", "");
     }
 
     /** Taps the view as a person would, then lets the main looper run what the tap posted. */
