@@ -70,6 +70,8 @@ public class RowsTest {
         assertEquals("https://www.example.com/coupon/1001", openedUrl(activity));
         TestSupport.click(row.findViewById(R.id.go_url_btn));
         assertEquals("https://www.example.com/goods/1001.html", openedUrl(activity));
+        TestSupport.click(row.findViewById(R.id.summary_tv));
+        assertEquals("https://www.example.com/goods/1001.html", openedUrl(activity));
 
         TestSupport.click(row.findViewById(R.id.expandable_toggle_button));
         assertEquals(View.GONE, area.getVisibility());
