@@ -13,10 +13,6 @@ import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 public class PullToRefreshSlideExpandableListView
         extends PullToRefreshAdapterViewBase<ActionSlideExpandableListView> {
 
-    public PullToRefreshSlideExpandableListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshSlideExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

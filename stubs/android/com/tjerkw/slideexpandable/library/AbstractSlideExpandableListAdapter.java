@@ -39,10 +39,6 @@ public abstract class AbstractSlideExpandableListAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public ListAdapter getWrappedAdapter() {
-        return wrapped;
-    }
-
     /** Closes the open row, if any. */
     public void collapse() {
         if (openArea != null) {

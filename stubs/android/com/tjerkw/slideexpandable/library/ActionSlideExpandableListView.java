@@ -16,16 +16,8 @@ public class ActionSlideExpandableListView extends ListView {
     private AbstractSlideExpandableListAdapter expandableAdapter;
     private AbstractSlideExpandableListAdapter.OnItemExpandCollapseListener listener;
 
-    public ActionSlideExpandableListView(Context context) {
-        super(context);
-    }
-
     public ActionSlideExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ActionSlideExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

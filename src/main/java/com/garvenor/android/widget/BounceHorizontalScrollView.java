@@ -14,16 +14,8 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
 
     private static final int MAX_BOUNCE_DP = 50;
 
-    public BounceHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public BounceHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BounceHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
