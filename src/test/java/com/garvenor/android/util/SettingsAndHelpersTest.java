@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -147,8 +148,9 @@ public class SettingsAndHelpersTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("无网路", DeviceInfo.getNetworkType(context));
-        String md5 = DeviceInfo.getSignatureInfo(context);
-        assertTrue(md5 == null || md5.matches("[0-9a-f]{32}"));
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("abcd")};
+        assertEquals("e2fc714c4727ee9395f324cd2e7f331f", DeviceInfo.getSignatureInfo(context));
 
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class).setup().get();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
