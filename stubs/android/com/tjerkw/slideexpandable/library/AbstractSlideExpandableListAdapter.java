@@ -72,11 +72,11 @@ public abstract class AbstractSlideExpandableListAdapter extends BaseAdapter {
         View toggle = getExpandToggleButton(row);
         final View area = getExpandableView(row);
         if (toggle != null && area != null) {
-            if (area == openArea && position != openPosition) {
-                openArea = null;
-            }
+            // A recycled row's area follows the position it now shows.
             if (position == openPosition) {
                 openArea = area;
+            } else if (area == openArea) {
+                openArea = null;
             }
             area.setVisibility(position == openPosition ? View.VISIBLE : View.GONE);
             toggle.setOnClickListener(new View.OnClickListener() {
