@@ -198,7 +198,7 @@ public class MainActivity extends BaseFragmentActivity {
                 View view = (View)parent.getParent();
                 View line = view.findViewById(R.id.item_worth_line_v);
                 View ivArrow = view.findViewById(R.id.item_worth_arrow_iv);
-                ivArrow.setTag(position - 1);
+                ivArrow.setTag(position);
                 if (line != null) {
                     line.setVisibility(View.GONE);
                 }

@@ -240,8 +240,8 @@ public class OldMainActivity extends BaseFragmentActivity {
         View parentView = (View) itemView.getParent();
         View lineV = parentView.findViewById(R.id.item_worth_line_v);
         View arrowV = parentView.findViewById(R.id.item_worth_arrow_iv);
-        // While expanded the arrow holds position - 1 as its tag, and collapsing sets -1.
-        arrowV.setTag(position - 1);
+        // While expanded the arrow holds the row's position as its tag, and collapsing sets -1.
+        arrowV.setTag(position);
         if (lineV != null) lineV.setVisibility(View.GONE);
         if (arrowV != null) arrowV.setVisibility(View.VISIBLE);
       }

@@ -57,6 +57,11 @@ public class RowsTest {
         assertEquals(View.VISIBLE, area.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_worth_arrow_iv).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.item_worth_line_v).getVisibility());
+        // Bound again, as when the adapter is notified or the row scrolls back, it keeps its arrow.
+        ListView list = ((PullToRefreshSlideExpandableListView) activity.findViewById(R.id.worth_buying_list)).getRefreshableView();
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_worth_arrow_iv).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_worth_line_v).getVisibility());
         assertEquals("主动降噪，续航30小时，领券再减100。", ((TextView) row.findViewById(R.id.summary_tv)).getText().toString());
 
         ViewGroup coupons = row.findViewById(R.id.coupon_list_layout);

@@ -129,9 +129,9 @@ PullToRefreshBase.OnRefreshListener<ActionSlideExpandableListView>,PullToRefresh
 				View parentView = (View)itemView.getParent();
 				View lineV = parentView.findViewById(R.id.item_worth_line_v);
 				View arrowV = parentView.findViewById(R.id.item_worth_arrow_iv);
-				// The tag holds position minus one while the row is expanded and -1 after it
+				// The tag holds the row's position while the row is expanded and -1 after it
 				// collapses.
-				arrowV.setTag(position - 1);
+				arrowV.setTag(position);
 				if (lineV!=null) {
 					lineV.setVisibility(View.GONE);
 				}

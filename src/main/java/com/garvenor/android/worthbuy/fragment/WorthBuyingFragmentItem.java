@@ -239,9 +239,9 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
                 View parentView = (View) itemView.getParent(); // 得到整个item 的view
                 View lineV = parentView.findViewById(R.id.item_worth_line_v);
                 View arrowV = parentView.findViewById(R.id.item_worth_arrow_iv);
-                // While expanded the arrow's tag holds position - 1; collapsing sets it back to
+                // While expanded the arrow's tag holds the row's position; collapsing sets it back to
                 // -1.
-                arrowV.setTag(position - 1);
+                arrowV.setTag(position);
                 if (lineV != null) {
                     lineV.setVisibility(View.GONE);
                 }
