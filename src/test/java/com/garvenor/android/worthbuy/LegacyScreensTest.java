@@ -3,7 +3,9 @@ package com.garvenor.android.worthbuy;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvenor.android.worthbuy.fragment.OldWorthBuyingFragmentItem;
 import com.garvenor.android.worthbuy.widget.WorthBuyTabView;
@@ -15,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {
@@ -27,7 +32,7 @@ public class LegacyScreensTest {
     }
 
     @Test
-    public void oldMainScreenFetchesTabsAndOldPageListsItsCategory() throws Exception {
+    public void oldMainScreenFetchesTabsAndOldPageListsAndRefreshesItsCategory() throws Exception {
         OldMainActivity activity = Robolectric.buildActivity(OldMainActivity.class).setup().get();
         WorthBuyTabView tabs = activity.findViewById(R.id.tab_item_layout);
         TestSupport.idleUntil(() -> tabs.getChildCount() == 3);
@@ -36,6 +41,8 @@ public class LegacyScreensTest {
         Bundle category = new Bundle();
         category.putString("category_ids", "2");
         OldWorthBuyingFragmentItem page = OldWorthBuyingFragmentItem.newInstance(category);
+        // The page takes the pager's room in the content area, so that it can be pulled.
+        activity.findViewById(R.id.worth_buying_viewpager).setVisibility(View.GONE);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_layout, page).commit();
         TestSupport.idleUntil(() -> page.getView() != null);
         PullToRefreshSlideExpandableListView list = page.getView().findViewById(R.id.worth_buying_list);
@@ -43,5 +50,16 @@ public class LegacyScreensTest {
         TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 2);
         assertEquals("实木书桌", TestSupport.texts(TestSupport.rows(rows).get(0)).get(0));
         assertEquals("年货节好物推荐", TestSupport.texts(TestSupport.rows(rows).get(1)).get(0));
+
+        String catalog = new String(Files.readAllBytes(TestSupport.CATALOG), StandardCharsets.UTF_8);
+        TestSupport.setCatalog(catalog.replace("\"goods\": [", "\"goods\": [{\"entry_id\": 1007, \"title\": \"书架\","
+                + " \"pub_time\": 1765000700, \"latest_version\": 107, \"gtype\": 0, \"tags\": [2]},"));
+        TextView tip = page.getView().findViewById(R.id.refresh_tips_tv);
+        TestSupport.pull(list);
+        TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("为您更新了1条好物", tip.getText().toString());
+        TestSupport.pull(list);
+        List<String> noNews = Arrays.asList(activity.getResources().getStringArray(R.array.worth_buy_refresh_noresult_tips));
+        TestSupport.idleUntil(() -> noNews.contains(tip.getText().toString()));
     }
 }

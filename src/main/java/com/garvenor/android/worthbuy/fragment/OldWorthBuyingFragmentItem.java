@@ -38,6 +38,7 @@ import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -285,8 +286,14 @@ PullToRefreshBase.OnRefreshListener<ActionSlideExpandableListView>,PullToRefresh
 					}
 					listView.onRefreshComplete();
 				}
-				// Parsing runs off the main thread. Only the size of the diff list is kept, as the
-				// new item count. The result of the all_goods parse is not used.
+				// The size of the diff list is the new item count. It is taken here, before the
+				// request's onFinish reads it for the tip.
+				JSONArray diff = json.optJSONArray("diff");
+				if (diff != null) {
+					newDataCount = diff.length();
+				}
+				// Parsing and storing run off the main thread. The result of the all_goods parse
+				// is not used.
 				new Thread(){
 					public void run(){
 						super.run();
@@ -294,10 +301,7 @@ PullToRefreshBase.OnRefreshListener<ActionSlideExpandableListView>,PullToRefresh
 							AllParser.parserMetas(getActivity(), json.optJSONArray("all_goods"));
 						}
 						if(json.has("diff")){
-							List<Meta> diffMeta = AllParser.parserMetas(getActivity(), json.optJSONArray("diff"));
-							if (diffMeta != null) {
-								newDataCount = diffMeta.size();
-							}
+							AllParser.parserMetas(getActivity(), json.optJSONArray("diff"));
 						}
 						// Message 2 makes the main thread reread the category from local storage.
 						showDataViewHandler.sendEmptyMessage(2);
