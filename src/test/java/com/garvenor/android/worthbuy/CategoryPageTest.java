@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -70,9 +68,7 @@ public class CategoryPageTest {
     @Test
     public void pullToRefreshReplacesTheItemsAndTellsHowManyAreNew() throws Exception {
         MainActivity activity = MainActivityTest.startLoaded();
-        String catalog = new String(Files.readAllBytes(TestSupport.CATALOG), StandardCharsets.UTF_8);
-        TestSupport.setCatalog(catalog.replace("\"goods\": [", "\"goods\": [{\"entry_id\": 1007, \"title\": \"机械键盘\","
-                + " \"pub_time\": 1765000700, \"latest_version\": 107, \"gtype\": 0, \"tags\": [1]},"));
+        TestSupport.addNewestItem("机械键盘", 1);
         TextView tip = activity.findViewById(R.id.refresh_tips_tv);
         TestSupport.pull(activity.findViewById(R.id.worth_buying_grid));
         TestSupport.idleUntil(() -> TestSupport.titles(activity).contains("机械键盘"));

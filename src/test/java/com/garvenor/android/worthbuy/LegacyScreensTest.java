@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,9 +49,7 @@ public class LegacyScreensTest {
         assertEquals("实木书桌", TestSupport.texts(TestSupport.rows(rows).get(0)).get(0));
         assertEquals("年货节好物推荐", TestSupport.texts(TestSupport.rows(rows).get(1)).get(0));
 
-        String catalog = new String(Files.readAllBytes(TestSupport.CATALOG), StandardCharsets.UTF_8);
-        TestSupport.setCatalog(catalog.replace("\"goods\": [", "\"goods\": [{\"entry_id\": 1007, \"title\": \"书架\","
-                + " \"pub_time\": 1765000700, \"latest_version\": 107, \"gtype\": 0, \"tags\": [2]},"));
+        TestSupport.addNewestItem("书架", 2);
         TextView tip = page.getView().findViewById(R.id.refresh_tips_tv);
         TestSupport.pull(list);
         TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 3);

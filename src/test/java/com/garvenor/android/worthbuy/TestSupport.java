@@ -55,6 +55,13 @@ public class TestSupport {
         Files.write(servedCatalog, json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Serves the catalog with one more item, 1007, newer than all the others and in one category. */
+    public static void addNewestItem(String title, int categoryId) throws IOException {
+        String catalog = new String(Files.readAllBytes(CATALOG), StandardCharsets.UTF_8);
+        setCatalog(catalog.replace("\"goods\": [", "\"goods\": [{\"entry_id\": 1007, \"title\": \"" + title
+                + "\", \"pub_time\": 1765000700, \"latest_version\": 107, \"gtype\": 0, \"tags\": [" + categoryId + "]},"));
+    }
+
     /** Statics that would otherwise carry one test's objects into the next. */
     public static void resetStatics() throws Exception {
         setStatic(DaoFactory.class, "daoSession", null);
