@@ -55,7 +55,10 @@ public class DaoFactory {
         }
     }
 
-    /** Copies the bundled database from assets on first load or when the local one can't be opened. */
+    /**
+     * Copies the bundled database from assets on first load or when the local one can't be opened;
+     * a finished copy ends the first load.
+     */
     public static void initDataBase(Context context) {
         if (Persist.isFirstLoadMeta() || !checkDataBase(context)) {
             try {
@@ -77,6 +80,7 @@ public class DaoFactory {
                 myOutput.flush();
                 myOutput.close();
                 myInput.close();
+                Persist.setFirstLoadMeta(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -95,7 +99,7 @@ public class DaoFactory {
             Persist.setFirstLoadMeta(true);
             result = false;
         } else {
-            String myPath = "/data/data/" + context.getPackageName() + "/databases/" + DB_NAME;
+            String myPath = outFileName.getPath();
             try {
                 checkDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             } catch (SQLiteCantOpenDatabaseException e) {

@@ -350,7 +350,7 @@ public class MetaDaoManager {
                 && (meta.getLatest_version() == null ? dbMeta.getLatest_version() == null
                         : meta.getLatest_version().equals(dbMeta.getLatest_version()))
                 && TextUtils.isEmpty(meta.getCategory())
-                && dbMeta.getLatest_version() >= meta.getLatest_version()
+                && (meta.getLatest_version() == null || dbMeta.getLatest_version() >= meta.getLatest_version())
                 && TextUtils.isEmpty(meta.getCoverv3()) && TextUtils.isEmpty(meta.getTag())
                 && TextUtils.isEmpty(meta.getBanner())) {
             isNew = false;

@@ -260,6 +260,7 @@ public class FileUtil {
                 // returns "".
                 result = result + line;
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
             result = "";

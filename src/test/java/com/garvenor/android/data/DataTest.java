@@ -152,6 +152,13 @@ public class DataTest {
         assertTrue(MetaDaoManager.checkMetaIsNew(context, same));
         assertTrue(MetaDaoManager.checkMetaIsNew(context, new MetaParser().parse(item(1, "耳机", 6, 100, "[]"))));
         assertTrue(MetaDaoManager.checkMetaIsNew(context, new MetaParser().parse(item(4, "新", 1, 1, "[]"))));
+        // A stored row and an incoming item that both lack a version are the same version.
+        Meta unversioned = new Meta(8L);
+        unversioned.setLatest_version(null);
+        DaoFactory.getMetaDao(context).insert(unversioned);
+        Meta again = new Meta(8L);
+        again.setLatest_version(null);
+        assertEquals(false, MetaDaoManager.checkMetaIsNew(context, again));
     }
 
     @Test
@@ -166,5 +173,13 @@ public class DataTest {
         db.close();
         storeThree();
         assertEquals(3, MetaDaoManager.getMetaCount(context));
+        // Once copied, a database that opens is kept with its rows.
+        DaoFactory.initDataBase(context);
+        db = SQLiteDatabase.openDatabase(context.getDatabasePath(DaoFactory.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM META", null)) {
+            cursor.moveToFirst();
+            assertEquals(3, cursor.getInt(0));
+        }
+        db.close();
     }
 }

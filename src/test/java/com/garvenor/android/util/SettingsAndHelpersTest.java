@@ -78,9 +78,8 @@ public class SettingsAndHelpersTest {
         assertFalse(prefs().contains("x"));
 
         Persist.clearAllValue(context);
-        assertEquals(106, Persist.getLatestWorthBuying());
-        Persist.set("k", 1);
         assertEquals(0, Persist.getLatestWorthBuying());
+        assertFalse(prefs().contains("n"));
     }
 
     @Test

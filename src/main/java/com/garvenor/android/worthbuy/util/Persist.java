@@ -40,8 +40,7 @@ public class Persist {
     }
 
     /**
-     * clear() is only staged on the shared editor here. It takes effect when the next set commits
-     * that editor, and is applied before that set's own put.
+     * Clears every stored value at once and keeps the shared editor for later sets.
      */
     public static void clearAllValue(Context c) {
         context = c;
@@ -49,6 +48,7 @@ public class Persist {
                 Context.MODE_PRIVATE);
         editor = prefrence.edit();
         editor.clear();
+        editor.commit();
     }
 
 
