@@ -3,7 +3,8 @@
  * that keeps its catalog of goods and categories in catalog.json beside it (stubs/server), read
  * again on every request. GET /worthbuy?action=get_all&last_version=N answers as the app reads
  * it: state SUCCESS, online_version (the highest latest_version), all_goods (every item), diff
- * (the items newer than N) and tag_list (the categories). Any other action, or a catalog that
+ * (the items newer than N) and tag_list (the categories). A catalog that sets "changes_only": true
+ * leaves all_goods out, as an answer with the changes alone. Any other action, or a catalog that
  * can't be read, answers state ERROR.
  *
  * JSON is read and written with org.json, as the app does. Start, with org.json on the class path
@@ -80,7 +81,9 @@ public class ContentServer {
         JSONObject result = new JSONObject();
         result.put("state", "SUCCESS");
         result.put("online_version", onlineVersion);
-        result.put("all_goods", goods);
+        if (!catalog.optBoolean("changes_only")) {
+            result.put("all_goods", goods);
+        }
         result.put("diff", diff);
         result.put("tag_list", catalog.get("tags"));
         return result.toString();

@@ -274,7 +274,20 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void initFragment() {
         if (mShowCategory != null && mShowCategory.length() > 0) {
-            if (mShowCategory.length() != mFragmentList.size()) {
+            // 分类数或分类id变化时重建页面，旧页面移出
+            boolean samePages = mShowCategory.length() == mFragmentList.size();
+            for (int i = 0; samePages && i < mFragmentList.size(); i++) {
+                samePages = mShowCategory.optJSONObject(i).optString("category_id")
+                        .equals(mFragmentList.get(i).getArguments().getString("category_ids"));
+            }
+            if (!samePages) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                for (WorthBuyingFragmentItem fragment : mFragmentList) {
+                    if (fragment.isAdded()) {
+                        ft.remove(fragment);
+                    }
+                }
+                ft.commitAllowingStateLoss();
                 mFragmentList.clear();
                 for (int i = 0; i < mShowCategory.length(); i++) {
                     JSONObject object = mShowCategory.optJSONObject(i);
@@ -290,7 +303,7 @@ public class MainActivity extends BaseFragmentActivity {
                 mWorthBuyingViewpager.setOnPageChangeListener(pageChangeListener);
                 mWorthBuyingViewpager.setCurrentItem(0);
                 mCurrentFragment = mFragmentList.get(0);
-            } else {    // 分类数未变，刷新已添加的页面
+            } else {    // 分类未变，刷新已添加的页面
                 for (WorthBuyingFragmentItem fragment : mFragmentList) {
                     if (fragment != null && fragment.isAdded()) {
                         fragment.onPageStart();
@@ -352,6 +365,9 @@ public class MainActivity extends BaseFragmentActivity {
                     public void run() {
                         if (json.has("all_goods")) {
                             AllParser.parserMetas(MainActivity.this, json.optJSONArray("all_goods"));
+                        }
+                        if (json.has("diff")) {
+                            AllParser.parserMetas(MainActivity.this, json.optJSONArray("diff"));
                         }
                         if (json.has("tag_list")) { // 本地保存分类列表
                             mShowCategory = json.optJSONArray("tag_list");
@@ -498,7 +514,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(fragments.get(position).getView());
+            container.removeView((View) object);
         }
 
         @Override

@@ -153,7 +153,7 @@ public class OldMainActivity extends BaseFragmentActivity {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      container.removeView(fragments.get(position).getView());
+      container.removeView((View) object);
     }
 
     @Override
@@ -260,6 +260,7 @@ public class OldMainActivity extends BaseFragmentActivity {
     mSearchKeywordEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        DisplayUtil.hideSoftInput(mSearchKeywordEt);
         doSearch();
         return true;
       }
@@ -301,11 +302,23 @@ public class OldMainActivity extends BaseFragmentActivity {
   }
 
   private void initFragment() {
-    // Pages are rebuilt only when the category count changes, for example from 5 cached to 6 from
-    // the server. With the same count the old fragments are kept, even if the ids differ, and are
-    // just restarted. A null or empty list changes nothing.
+    // Pages are rebuilt when the category count or any category id changes, for example from 5
+    // cached to 6 from the server, and the old pages leave the fragment manager. With the same
+    // categories the fragments are kept and just restarted. A null or empty list changes nothing.
     if (mShowCategory != null && mShowCategory.length() > 0) {
-      if (mShowCategory.length() != mFragmentList.size()) {
+      boolean samePages = mShowCategory.length() == mFragmentList.size();
+      for (int i = 0; samePages && i < mFragmentList.size(); i++) {
+        samePages = mShowCategory.optJSONObject(i).optString("category_id")
+            .equals(mFragmentList.get(i).getArguments().getString("category_ids"));
+      }
+      if (!samePages) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (WorthBuyingFragmentItem fragment : mFragmentList) {
+          if (fragment.isAdded()) {
+            ft.remove(fragment);
+          }
+        }
+        ft.commitAllowingStateLoss();
         mFragmentList.clear();
 
         for (int i = 0; i < mShowCategory.length(); i++) {
@@ -395,6 +408,9 @@ public class OldMainActivity extends BaseFragmentActivity {
             if (json.has("all_goods")) {
               AllParser.parserMetas(OldMainActivity.this, json.optJSONArray("all_goods"));
             }
+            if (json.has("diff")) {
+              AllParser.parserMetas(OldMainActivity.this, json.optJSONArray("diff"));
+            }
 
             if (json.has("tag_list")) {
               mShowCategory = json.optJSONArray("tag_list");
@@ -468,7 +484,6 @@ public class OldMainActivity extends BaseFragmentActivity {
   }
 
   private void doSearch() {
-    DisplayUtil.hideSoftInput(mSearchKeywordEt);
     // Empty input shows "nothing found" without querying.
     if (TextUtils.isEmpty(mSearchKeywordEt.getText())) {
       emptyView.setVisibility(View.VISIBLE);

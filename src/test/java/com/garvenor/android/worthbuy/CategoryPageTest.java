@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garvenor.android.data.model.Meta;
 import com.garvenor.android.worthbuy.adapter.WorthBuyingAdapter;
 import com.garvenor.android.worthbuy.util.Persist;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSlideExpandableListView;
 
 import org.junit.Before;
@@ -78,6 +79,27 @@ public class CategoryPageTest {
         TestSupport.pull(activity.findViewById(R.id.worth_buying_grid));
         List<String> noNews = Arrays.asList(activity.getResources().getStringArray(R.array.worth_buy_refresh_noresult_tips));
         TestSupport.idleUntil(() -> noNews.contains(tip.getText().toString()));
+    }
+
+    @Test
+    public void answersWithTheChangesAloneAreStoredAtStartAndOnRefresh() throws Exception {
+        TestSupport.serveChangesOnly();
+        MainActivity activity = MainActivityTest.startLoaded();
+        assertEquals("[降噪耳机限时特价, 蓝牙音箱, 年货节好物推荐, 智能手环]", TestSupport.withoutExpiredMark(TestSupport.titles(activity)));
+        TestSupport.addNewestItem("机械键盘", 1);
+        TestSupport.serveChangesOnly();
+        TestSupport.pull(activity.findViewById(R.id.worth_buying_grid));
+        TestSupport.idleUntil(() -> TestSupport.titles(activity).contains("机械键盘"));
+    }
+
+    @Test
+    public void failedRefreshOverListedRowsEndsThePull() throws Exception {
+        MainActivity activity = MainActivityTest.startLoaded();
+        TestSupport.setCatalog("{");
+        PullToRefreshListView grid = activity.findViewById(R.id.worth_buying_grid);
+        TestSupport.pull(grid);
+        TestSupport.idleUntil(() -> !grid.isRefreshing());
+        assertEquals(4, TestSupport.titles(activity).size());
     }
 
     @Test

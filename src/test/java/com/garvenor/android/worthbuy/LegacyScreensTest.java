@@ -1,9 +1,16 @@
 package com.garvenor.android.worthbuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,5 +64,26 @@ public class LegacyScreensTest {
         TestSupport.pull(list);
         List<String> noNews = Arrays.asList(activity.getResources().getStringArray(R.array.worth_buy_refresh_noresult_tips));
         TestSupport.idleUntil(() -> noNews.contains(tip.getText().toString()));
+        TestSupport.setCatalog("{");
+        TestSupport.pull(list);
+        TestSupport.idleUntil(() -> !list.isRefreshing());
+        assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void oldMainScreenSearchesAsYouTypeWithTheKeyboardUp() throws Exception {
+        OldMainActivity activity = Robolectric.buildActivity(OldMainActivity.class).setup().get();
+        WorthBuyTabView tabs = activity.findViewById(R.id.tab_item_layout);
+        TestSupport.idleUntil(() -> tabs.getChildCount() == 3);
+        EditText box = activity.findViewById(R.id.search_keyword_et);
+        ListView results = activity.findViewById(R.id.worth_buy_search_lv);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(box, 0);
+        box.append("耳");
+        box.append("机");
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals(1, results.getAdapter().getCount());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }

@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,6 +74,34 @@ public class MainActivityTest {
         pager.setCurrentItem(1);
         assertTrue(tabs.getChildAt(1).isSelected());
         assertFalse(tabs.getChildAt(2).isSelected());
+    }
+
+    @Test
+    public void categoriesThatChangeOnTheServerRebuildTheTabsAndPages() throws Exception {
+        MainActivity activity = startLoaded();
+        WorthBuyTabView tabs = activity.findViewById(R.id.tab_item_layout);
+        ViewPager pager = activity.findViewById(R.id.worth_buying_viewpager);
+        TestSupport.click(tabs.getChildAt(2));
+        String catalog = new String(Files.readAllBytes(TestSupport.CATALOG), StandardCharsets.UTF_8);
+        TestSupport.setCatalog(catalog.replace("{\"category_id\": 2, \"category_name\": \"家居\"},", ""));
+        activity.loadData();
+        TestSupport.idleUntil(() -> pages(pager).equals("[[降噪耳机限时特价, 蓝牙音箱, 年货节好物推荐, 智能手环], [坚果大礼包]]"));
+        assertEquals(Arrays.asList("数码", "美食"), TestSupport.texts(tabs));
+        assertTrue(tabs.getChildAt(0).isSelected());
+
+        TestSupport.setCatalog(catalog.replaceAll(",\\s*\\{\"category_id\": 3, \"category_name\": \"美食\"}", ""));
+        activity.loadData();
+        TestSupport.idleUntil(() -> pages(pager).equals("[[降噪耳机限时特价, 蓝牙音箱, 年货节好物推荐, 智能手环], [实木书桌, 年货节好物推荐]]"));
+        assertEquals(Arrays.asList("数码", "家居"), TestSupport.texts(tabs));
+    }
+
+    /** The titles of each page the pager holds, in the order it holds them. */
+    private static String pages(ViewPager pager) {
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(TestSupport.withoutExpiredMark(TestSupport.titles(pager.getChildAt(i))));
+        }
+        return pages.toString();
     }
 
     @Test

@@ -13,6 +13,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvenor.android.data.MetaDaoManager;
+import com.garvenor.android.data.model.Meta;
+import com.garvenor.android.worthbuy.adapter.WorthBuyingAdapter;
+import com.garvenor.android.worthbuy.adapter.WorthBuyingGridAdapter;
 import com.garvenor.android.worthbuy.util.Persist;
 import com.garvenor.android.worthbuy.widget.WorthBuyItemView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +115,15 @@ public class RowsTest {
         assertEquals("主动降噪，续航30小时，领券再减100。", summary.getText().toString());
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.coupon_list_layout)).getChildCount());
 
+        int openHeight = panel.getLayoutParams().height;
         TestSupport.click(row.findViewById(R.id.item_left_layout));
         TestSupport.idleFor(400);
         assertEquals(0, panel.getLayoutParams().height);
+        // Opened by its caller with animation, the panel makes room for the item's coupons too.
+        row.expand(true, true);
+        TestSupport.idleFor(400);
+        assertEquals(openHeight, panel.getLayoutParams().height);
+        row.expand(false, false);
 
         TestSupport.click(row.findViewById(R.id.item_right_layout));
         TestSupport.idleFor(400);
@@ -133,6 +145,31 @@ public class RowsTest {
         assertEquals("https://www.example.com/tool/1", openedUrl(activity));
         TestSupport.click(tools.getChildAt(tools.getChildCount() - 1));
         assertEquals("https://www.example.com/activity/1004.html", openedUrl(activity));
+    }
+
+    @Test
+    public void activityRowsKeepTheirOwnRowAndARecycledOneShowsOnlyItsOwnTools() throws Exception {
+        MainActivity activity = MainActivityTest.startLoaded();
+        ViewGroup parent = activity.findViewById(R.id.worth_buy_search_lv);
+        Meta withTools = MetaDaoManager.getByCid(activity, 1004);
+        Meta noTools = new Meta(9L);
+        noTools.setGtype(3);
+        noTools.setActivities("{\"goods\":[]}");
+
+        WorthBuyingAdapter listAdapter = new WorthBuyingAdapter();
+        listAdapter.setData(Arrays.asList(withTools, noTools));
+        View row = listAdapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.worth_buy_tools_scv).getVisibility());
+        assertEquals(View.GONE, listAdapter.getView(1, row, parent).findViewById(R.id.worth_buy_tools_scv).getVisibility());
+
+        WorthBuyingGridAdapter gridAdapter = new WorthBuyingGridAdapter();
+        gridAdapter.setData(new ArrayList<Object>(Arrays.asList(withTools)));
+        gridAdapter.append(new ArrayList<Object>(Arrays.asList(MetaDaoManager.getByCid(activity, 1002), noTools)));
+        assertEquals(3, gridAdapter.getCount());
+        assertEquals(0, gridAdapter.getItemViewType(1));
+        row = gridAdapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.worth_buy_tools_scv).getVisibility());
+        assertEquals(View.GONE, gridAdapter.getView(2, row, parent).findViewById(R.id.worth_buy_tools_scv).getVisibility());
     }
 
     @Test

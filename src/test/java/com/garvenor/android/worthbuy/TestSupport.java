@@ -62,6 +62,11 @@ public class TestSupport {
                 + "\", \"pub_time\": 1765000700, \"latest_version\": 107, \"gtype\": 0, \"tags\": [" + categoryId + "]},"));
     }
 
+    /** Serves what is served now as the changes alone: diff without all_goods. */
+    public static void serveChangesOnly() throws IOException {
+        setCatalog(new String(Files.readAllBytes(servedCatalog), StandardCharsets.UTF_8).replaceFirst("\\{", "{\"changes_only\": true,"));
+    }
+
     /** Statics that would otherwise carry one test's objects into the next. */
     public static void resetStatics() throws Exception {
         setStatic(DaoFactory.class, "daoSession", null);
@@ -101,8 +106,13 @@ public class TestSupport {
 
     /** Titles shown on the open page, in whichever mode it is; see withoutExpiredMark. */
     public static List<String> titles(MainActivity activity) {
-        PullToRefreshSlideExpandableListView list = activity.findViewById(R.id.worth_buying_list);
-        PullToRefreshListView grid = activity.findViewById(R.id.worth_buying_grid);
+        return titles(activity.getWindow().getDecorView());
+    }
+
+    /** Titles shown on the first page under the view, in whichever mode it is. */
+    public static List<String> titles(View page) {
+        PullToRefreshSlideExpandableListView list = page.findViewById(R.id.worth_buying_list);
+        PullToRefreshListView grid = page.findViewById(R.id.worth_buying_grid);
         List<String> titles = new ArrayList<>();
         ListView shown = list.getVisibility() == View.VISIBLE ? list.getRefreshableView() : grid.getRefreshableView();
         for (View row : TestSupport.rows(shown)) {

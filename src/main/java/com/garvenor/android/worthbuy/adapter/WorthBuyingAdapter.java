@@ -373,8 +373,9 @@ public class WorthBuyingAdapter extends EAdapter<Meta> {
 		} else{
 			holder.titleTv.setVisibility(View.VISIBLE);
 		}
-		// Tools are shown only for gtype 3 with non-empty activity JSON.
+		// Tools are shown only for gtype 3 with non-empty activity JSON that lists goods.
 		if(meta.getGtype()==3 && !TextUtils.isEmpty(meta.getActivities())) {
+			holder.scrollView.setVisibility(View.GONE);
 			JSONObject activities = null;
 			try {
 				activities = new JSONObject(meta.getActivities());

@@ -217,6 +217,8 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
 
         // 设置 工具集合 tools
         if (meta.getGtype() == 3 && !TextUtils.isEmpty(meta.getActivities())) {
+            // Shown again below only when the item lists goods.
+            holder.scrollView.setVisibility(View.GONE);
             try {
                 final JSONObject activities = new JSONObject(meta.getActivities());
                 if (activities.has("goods")) {
@@ -350,8 +352,8 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
 
     /**
      * Continues the same pairing over the rows already held, so getData() must hold at least one
-     * row. A last row of one item counts as open. For example, a last row [x] plus new gtype-0
-     * items y, z gives [x, y], [z].
+     * row. A last row of one gtype-0 item counts as open; an activities row stays alone. For
+     * example, a last row [x] plus new gtype-0 items y, z gives [x, y], [z].
      */
     @Override
     public void append(List<Object> list) {
@@ -360,7 +362,7 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
             List<Object> old = getData();
             List<Object> lastObj = (List<Object>) old.get(old.size()-1);
             int count = 0;
-            if (lastObj.size() == 1) {
+            if (lastObj.size() == 1 && ((Meta) lastObj.get(0)).getGtype() == 0) {
                 count = 1;
             } else {
                 count = 0;

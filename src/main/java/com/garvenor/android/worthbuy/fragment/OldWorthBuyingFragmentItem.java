@@ -323,17 +323,16 @@ PullToRefreshBase.OnRefreshListener<ActionSlideExpandableListView>,PullToRefresh
 	}
 	
 	private void loadDataFail(){
-		// Failure is shown only on an empty list. With rows present, the spinner and refresh state
-		// are left as they are here.
+		// Failure is shown only on an empty list. With rows present, only the pull ends.
 		if(ViewUtil.isEmpty(listView)){
 			if(emptyView != null){
 				emptyView.setVisibility(View.VISIBLE);
 				if(progressbar != null){
 					progressbar.setVisibility(View.GONE);
 				}
-				listView.onRefreshComplete();
 			}
 		}
+		listView.onRefreshComplete();
 	}
 	 
 	 // 0: local data for the adapter, 2: web sync finished, reload from local

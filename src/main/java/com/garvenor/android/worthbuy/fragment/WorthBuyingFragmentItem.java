@@ -398,9 +398,9 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
                             MetaDaoManager.removeAllMetas(getActivity());
                             // 解析新的数据到数据库
                             AllParser.parserMetas(getActivity(), json.optJSONArray("all_goods"));
-                            // 解析新的数据到数据库
-                            AllParser.parserMetas(getActivity(), json.optJSONArray("diff"));
                         }
+                        // 增量数据无论有无全量都存入数据库
+                        AllParser.parserMetas(getActivity(), json.optJSONArray("diff"));
 
                         //从数据库读取数据至内存并刷新视图
                         showDataViewHandler.sendEmptyMessage(4);
@@ -429,14 +429,14 @@ public class WorthBuyingFragmentItem extends BaseTabFragment implements AdapterV
     }
 
     private void loadDataFail() {
-        // With rows already shown, a failure changes nothing here, so existing content stays.
+        // With rows already shown, existing content stays and only the pull ends.
         if (ViewUtil.isEmpty(listView) && emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
             if (progressbar != null) {
                 progressbar.setVisibility(View.GONE);
             }
-            currentView.onRefreshComplete();
         }
+        currentView.onRefreshComplete();
     }
 
     /**

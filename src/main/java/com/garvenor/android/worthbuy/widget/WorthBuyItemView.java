@@ -130,6 +130,13 @@ public class WorthBuyItemView extends LinearLayout {
 	 */
 	public void expand(boolean isOpen, boolean animate) {
 		if (isOpen) {
+			// The side is taken before the animation starts, because its target height reads the
+			// side's coupons.
+			if (arrowIvLeft.getVisibility() == View.VISIBLE) {
+				currentMeta = metas.get(0);	
+			} else {
+				currentMeta = metas.get(1);	
+			}
 			if (animate) {
 				showAnimation();
 			} else {
@@ -138,11 +145,6 @@ public class WorthBuyItemView extends LinearLayout {
 				currentHeight = detailHeight;
 				bottomDetailLayout.setLayoutParams(lp);
 				bottomDetailLayout.requestLayout();
-			}
-			if (arrowIvLeft.getVisibility() == View.VISIBLE) {
-				currentMeta = metas.get(0);	
-			} else {
-				currentMeta = metas.get(1);	
 			}
 			showSummary();
 		} else {

@@ -83,6 +83,8 @@ public class WorthBuyTabView extends LinearLayout {
             removeAllViews();
 
             mItemViewList.clear();
+            // The old selection belongs to the old tabs; the new ones start from the first.
+            mCurrentPosition = 0;
 
             // at most about 3.4 tabs fit on screen; more can be scrolled
             int itemW = (int) (1.0f * DisplayUtil.getScreenWidth(getContext()) /
