@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garvenor.android.data.model.Meta;
@@ -166,20 +166,14 @@ public class DataTest {
         DaoFactory.initDataBase(context);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(DaoFactory.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM META", null)) {
-            cursor.moveToFirst();
-            assertEquals(0, cursor.getInt(0));
-        }
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "META"));
         db.close();
         storeThree();
         assertEquals(3, MetaDaoManager.getMetaCount(context));
         // Once copied, a database that opens is kept with its rows.
         DaoFactory.initDataBase(context);
         db = SQLiteDatabase.openDatabase(context.getDatabasePath(DaoFactory.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM META", null)) {
-            cursor.moveToFirst();
-            assertEquals(3, cursor.getInt(0));
-        }
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "META"));
         db.close();
     }
 }
