@@ -103,12 +103,12 @@ public class OldMainActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
   };
@@ -147,8 +147,8 @@ public class OldMainActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-      return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
 
     @Override
@@ -371,12 +371,12 @@ public class OldMainActivity extends BaseFragmentActivity {
 
       HttpManager.getWorthBuying(this, "get_all", lastVersion, false,
           new TextHttpResponseHandler() {
-            @Override public void onSuccess(int i, Header[] headers, String s) {
-              parserResponse(s);
+            @Override public void onSuccess(int statusCode, Header[] headers, String responseString) {
+              parserResponse(responseString);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
               loadDataFail();
             }
 
@@ -389,10 +389,10 @@ public class OldMainActivity extends BaseFragmentActivity {
     }
   }
 
-  private void parserResponse(String s) {
-    L.d(s);
+  private void parserResponse(String responseString) {
+    L.d(responseString);
     try {
-      final JSONObject json = new JSONObject(s);
+      final JSONObject json = new JSONObject(responseString);
       String result = json.optString("state");
       // Anything other than state "SUCCESS" counts as failure.
       if (!"SUCCESS".equals(result)) {
