@@ -68,9 +68,9 @@ public class DaoFactory {
                 SQLiteDatabase checkDb = context.openOrCreateDatabase(DB_NAME, Context.MODE_APPEND, null);
                 checkDb.close();
 
-                File outFileName = context.getDatabasePath(DB_NAME);
+                File dbFile = context.getDatabasePath(DB_NAME);
                 // FileOutputStream truncates the file, so the asset copy replaces any local data.
-                OutputStream myOutput = new FileOutputStream(outFileName);
+                OutputStream myOutput = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 // Copies in 1 KB chunks until read reports no more bytes.
@@ -94,12 +94,12 @@ public class DaoFactory {
     private static boolean checkDataBase(Context context) {
         SQLiteDatabase checkDb = null;
         boolean result = true;
-        File outFileName = context.getDatabasePath(DB_NAME);
-        if (!outFileName.exists()) {
+        File dbFile = context.getDatabasePath(DB_NAME);
+        if (!dbFile.exists()) {
             Persist.setFirstLoadMeta(true);
             result = false;
         } else {
-            String myPath = outFileName.getPath();
+            String myPath = dbFile.getPath();
             try {
                 checkDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             } catch (SQLiteCantOpenDatabaseException e) {

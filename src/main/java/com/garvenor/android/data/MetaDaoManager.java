@@ -134,12 +134,12 @@ public class MetaDaoManager {
             if (jsonArray.optJSONArray(i) == null || jsonArray.optJSONArray(i).length() <= 0) {
                 continue;
             }
-            JSONArray jsonArray2 = jsonArray.optJSONArray(i);
-            Long cid = jsonArray2.optLong(0);
+            JSONArray entry = jsonArray.optJSONArray(i);
+            Long cid = entry.optLong(0);
             Meta meta = contentDao.load(cid);
             if (meta != null && meta.getCtype() != 0) {
                 // optString gives "" when the entry has no flag.
-                meta.flag = jsonArray2.optString(1);
+                meta.flag = entry.optString(1);
                 metas.add(meta);
             }
         }
@@ -190,8 +190,8 @@ public class MetaDaoManager {
             List<Long> cids = new ArrayList<>();
             List<Meta> tempMetas = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray jsonArray2 = jsonArray.optJSONArray(i);
-                cids.add(jsonArray2.optLong(0));
+                JSONArray entry = jsonArray.optJSONArray(i);
+                cids.add(entry.optLong(0));
                 // Query in batches to keep the IN clause small
                 if (i % 600 == 0 && cids.size() > 0) {
                     QueryBuilder<Meta> qb = contentDao.queryBuilder();
@@ -236,9 +236,9 @@ public class MetaDaoManager {
             }
             // Keep the order given by the input array
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray jsonArray2 = jsonArray.optJSONArray(i);
-                Long cid = jsonArray2.optLong(0);
-                String flag = jsonArray2.optString(1);
+                JSONArray entry = jsonArray.optJSONArray(i);
+                Long cid = entry.optLong(0);
+                String flag = entry.optString(1);
                 // A cid repeated in the input adds the same Meta object again, so every copy ends
                 // up with the last flag.
                 if (metasMap.containsKey(cid)) {

@@ -69,13 +69,13 @@ abstract class BaseParser<T> {
      * Keyed by member name. Returns null both for a null object and for one with no members, never
      * an empty map. Values that are not objects are skipped.
      */
-    public Map<String, T> parseList(JSONObject array) {
-        if (array == null) {
+    public Map<String, T> parseList(JSONObject object) {
+        if (object == null) {
             return null;
         }
 
-        Map<String, T> tList = new HashMap<String, T>();
-        JSONArray itemNames = array.names();
+        Map<String, T> tMap = new HashMap<String, T>();
+        JSONArray itemNames = object.names();
         if (itemNames == null || itemNames.length() <= 0) {
             return null;
         }
@@ -83,13 +83,13 @@ abstract class BaseParser<T> {
         int size = itemNames.length();
         for (int i = 0; i < size; i++) {
             String itemName = itemNames.optString(i);
-            JSONObject item = array.optJSONObject(itemName);
+            JSONObject item = object.optJSONObject(itemName);
             T entity = parse(item);
             if (entity != null) {
-                tList.put(itemName, entity);
+                tMap.put(itemName, entity);
             }
         }
-        return tList;
+        return tMap;
     }
 
     /**

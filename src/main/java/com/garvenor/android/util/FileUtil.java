@@ -129,32 +129,32 @@ public class FileUtil {
      */
     public static String getFileLength(long fileLength) {
         String result = "";
-        char bit = 0;
+        char unit = 0;
         // "0.#" keeps at most one decimal and drops a trailing zero, so 2.0 gives "2".
         DecimalFormat myformat = new DecimalFormat("0.#");
         if (fileLength < 1024) {
-            bit = 'B';
-            result = String.valueOf(fileLength) + bit;
+            unit = 'B';
+            result = String.valueOf(fileLength) + unit;
         } else if (fileLength < 1024 * 1024) {
-            bit = 'K';
+            unit = 'K';
             // Integer division truncates: 1536 gives "1K".
-            result = String.valueOf(fileLength / 1024) + bit;
+            result = String.valueOf(fileLength / 1024) + unit;
         } else if (fileLength < 10 * 1024 * 1024) {
-            bit = 'M';
+            unit = 'M';
             // Under 10 MB, one decimal is shown: 3,670,016 gives "3.5M".
-            result = myformat.format(fileLength / 1024.0 / 1024.0) + bit;
+            result = myformat.format(fileLength / 1024.0 / 1024.0) + unit;
         } else if (fileLength < 1024 * 1024 * 1024) {
-            bit = 'M';
+            unit = 'M';
             // From 10 MB up, whole MB are shown truncated: 15.9 MB gives "15M".
-            result = String.valueOf(fileLength / 1024 / 1024) + bit;
+            result = String.valueOf(fileLength / 1024 / 1024) + unit;
         } else if (fileLength < 0x80000000L) {
-            bit = 'G';
+            unit = 'G';
             // Under 2 GB (0x80000000), one decimal is shown: 1,610,612,736 gives "1.5G". From
             // there up, whole GB are shown.
-            result = myformat.format(fileLength / 1024.0 / 1024.0 / 1024.0) + bit;// int最大是0x7FFFFFFF
+            result = myformat.format(fileLength / 1024.0 / 1024.0 / 1024.0) + unit;// int最大是0x7FFFFFFF
         } else {
-            bit = 'G';
-            result = String.valueOf(fileLength / 1024 / 1024 / 1024) + bit;
+            unit = 'G';
+            result = String.valueOf(fileLength / 1024 / 1024 / 1024) + unit;
         }
         return result;
     }

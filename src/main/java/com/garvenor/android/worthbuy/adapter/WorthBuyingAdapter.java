@@ -202,8 +202,8 @@ public class WorthBuyingAdapter extends EAdapter<Meta> {
 		// The arrow shows only on the row whose position matches the stored tag, and every other
 		// row shows the line. Without a tag, the visibility stays as the recycled view left it.
 		if(holder.arrowIv.getTag() != null){
-			int _position = (Integer)holder.arrowIv.getTag();
-			if(_position == position){
+			int expandedPosition = (Integer)holder.arrowIv.getTag();
+			if(expandedPosition == position){
 				holder.arrowIv.setVisibility(View.VISIBLE);
 				holder.lineV.setVisibility(View.GONE);
 			}else{

@@ -316,32 +316,32 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
             List<Object> datas = new ArrayList<>();
             List<Object> objs = new ArrayList<>();
             int count = 0;
-            List<Object> o = null;
+            List<Object> openRow = null;
             for (int i = 0; i < list.size(); i++) {
-                Meta obj = (Meta) list.get(i);
+                Meta meta = (Meta) list.get(i);
 
                 if (count % 2 == 0) {
                     List<Object> tmp = new ArrayList<>();
                     datas.add(tmp);
-                    if (obj.getGtype() == 0) {
-                        o = tmp;
+                    if (meta.getGtype() == 0) {
+                        openRow = tmp;
                         count++;
                     }
                     tmp.add(list.get(i));
                 } else {
-                    if (obj.getGtype() != 0) {
+                    if (meta.getGtype() != 0) {
                         List<Object> tmp = new ArrayList<>();
                         datas.add(tmp);
                         tmp.add(list.get(i));
                     } else {
-                        if (o == null) {
+                        if (openRow == null) {
                             List<Object> tmp = new ArrayList<>();
                             tmp.add(list.get(i));
                         } else {
-                            o.add(list.get(i));
+                            openRow.add(list.get(i));
                         }
                         count++;
-                        o = null;
+                        openRow = null;
                     }
                 }
             }
@@ -360,39 +360,39 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
         // 给 list 分为多行
         if (list != null) {
             List<Object> old = getData();
-            List<Object> lastObj = (List<Object>) old.get(old.size()-1);
+            List<Object> openRow = (List<Object>) old.get(old.size()-1);
             int count = 0;
-            if (lastObj.size() == 1 && ((Meta) lastObj.get(0)).getGtype() == 0) {
+            if (openRow.size() == 1 && ((Meta) openRow.get(0)).getGtype() == 0) {
                 count = 1;
             } else {
                 count = 0;
             }
             List<Object> objs = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                Meta obj = (Meta) list.get(i);
+                Meta meta = (Meta) list.get(i);
 
                 if (count % 2 == 0) {
                     List<Object> tmp = new ArrayList<>();
                     old.add(tmp);
-                    if (obj.getGtype() == 0) {
-                        lastObj = tmp;
+                    if (meta.getGtype() == 0) {
+                        openRow = tmp;
                         count++;
                     }
                     tmp.add(list.get(i));
                 } else {
-                    if (obj.getGtype() != 0) {
+                    if (meta.getGtype() != 0) {
                         List<Object> tmp = new ArrayList<>();
                         old.add(tmp);
                         tmp.add(list.get(i));
                     } else {
-                        if (lastObj == null) {
+                        if (openRow == null) {
                             List<Object> tmp = new ArrayList<>();
                             tmp.add(list.get(i));
                         } else {
-                            lastObj.add(list.get(i));
+                            openRow.add(list.get(i));
                         }
                         count++;
-                        lastObj = null;
+                        openRow = null;
                     }
                 }
             }

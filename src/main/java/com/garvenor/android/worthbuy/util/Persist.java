@@ -119,14 +119,14 @@ public class Persist {
      */
     public static boolean set(String key, int value) {
         editor.putInt(key, value);
-        boolean tag = editor.commit();
+        boolean committed = editor.commit();
         // On a failed commit the key is removed and committed, then written again. The result of
         // that second commit is returned.
-        if (!tag) { // if error occr
+        if (!committed) { // if error occr
             editor.remove(key).commit();
-            tag = editor.putInt(key, value).commit();
+            committed = editor.putInt(key, value).commit();
         }
-        return tag;
+        return committed;
     }
 
     public static boolean setAppConfig(String config) {
@@ -170,32 +170,32 @@ public class Persist {
 
     public static boolean set(String key, long value) {
         editor.putLong(key, value);
-        boolean tag = editor.commit();
-        if (!tag) { // if error occr
+        boolean committed = editor.commit();
+        if (!committed) { // if error occr
             editor.remove(key).commit();
-            tag = editor.putLong(key, value).commit();
+            committed = editor.putLong(key, value).commit();
         }
-        return tag;
+        return committed;
     }
 
     public static boolean set(String key, String value) {
         editor.putString(key, value);
-        boolean tag = editor.commit();
-        if (!tag) { // if error occr
+        boolean committed = editor.commit();
+        if (!committed) { // if error occr
             editor.remove(key).commit();
-            tag = editor.putString(key, value).commit();
+            committed = editor.putString(key, value).commit();
         }
-        return tag;
+        return committed;
     }
 
     public static boolean set(String key, boolean value) {
         editor.putBoolean(key, value);
-        boolean tag = editor.commit();
-        if (!tag) { // if error occr
+        boolean committed = editor.commit();
+        if (!committed) { // if error occr
             editor.remove(key).commit();
-            tag = editor.putBoolean(key, value).commit();
+            committed = editor.putBoolean(key, value).commit();
         }
-        return tag;
+        return committed;
     }
     public static int getInt(String key) {
         return getInt(key, 0);

@@ -531,16 +531,16 @@ public class WorthBuyItemView extends LinearLayout {
     		// Brings the row top to 50dp below the list top. Example: top 400px at density 3 (50dp
     		// = 150px) scrolls by 250px.
     		int movement = getTop() - DisplayUtil.dip2px(getContext(), 50);
-    		Rect r = new Rect();
-    		boolean visible = getGlobalVisibleRect(r);
-    		Rect r2 = new Rect();
-    		listView.getGlobalVisibleRect(r2);
+    		Rect rowRect = new Rect();
+    		boolean visible = getGlobalVisibleRect(rowRect);
+    		Rect listRect = new Rect();
+    		listView.getGlobalVisibleRect(listRect);
     		if (!visible) {
     			listView.smoothScrollBy(movement, 600);
     		} else {
     			if (
-    					r2.bottom == r.bottom 
-    					|| r2.bottom <= r.bottom + DisplayUtil.dip2px(getContext(), 140)) {
+    					listRect.bottom == rowRect.bottom 
+    					|| listRect.bottom <= rowRect.bottom + DisplayUtil.dip2px(getContext(), 140)) {
     				listView.smoothScrollBy(movement, 600);
     			}
     		}
