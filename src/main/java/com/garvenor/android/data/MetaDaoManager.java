@@ -266,7 +266,7 @@ public class MetaDaoManager {
                 JSONObject jsonObject = order.optJSONObject(i);
                 Long cid = jsonObject.optLong("cid");
                 // Shop feed entries are keyed by the cid repeated in the high and low 32 bits
-                cid = (long) (cid << 32) + cid;
+                cid = (cid << 32) + cid;
                 Meta meta = contentDao.load(cid);
                 if (meta == null) {
                     continue;

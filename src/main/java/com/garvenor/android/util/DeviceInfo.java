@@ -105,7 +105,7 @@ public class DeviceInfo {
     public static int getSDKVersionInt() {
         int version = 0;
         try {
-            version = Integer.valueOf(Build.VERSION.SDK_INT);
+            version = Build.VERSION.SDK_INT;
         } catch (Exception e) {
         }
         return version;

@@ -363,7 +363,7 @@ public class WorthBuyingAdapter extends EAdapter<Meta> {
 		holder.bannerIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DetailActivity.show(context, meta.getCid().longValue());
+				DetailActivity.show(context, meta.getCid());
 			}
 		});
 		String titleStr = meta.getTitle();
@@ -396,7 +396,7 @@ public class WorthBuyingAdapter extends EAdapter<Meta> {
 								itemView.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										DetailActivity.show(context, meta.getCid().longValue());
+										DetailActivity.show(context, meta.getCid());
 									}
 								});
 								_holder.toolsLayout.addView(itemView, lp);

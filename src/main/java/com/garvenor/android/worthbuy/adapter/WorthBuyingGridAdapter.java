@@ -155,10 +155,10 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_worthbuy_activities, parent, false);
             holder = new ViewHolder();
-            holder.bannerIv = (ImageView) ButterKnife.findById(convertView, R.id.worth_buy_banner_iv);
-            holder.scrollView = (BounceHorizontalScrollView) ButterKnife.findById(convertView, R.id.worth_buy_tools_scv);
-            holder.toolsLayout = (LinearLayout) ButterKnife.findById(convertView, R.id.worth_buy_tools_layout);
-            holder.titleTv = (TextView) ButterKnife.findById(convertView, R.id.worth_buy_title_tv);
+            holder.bannerIv = ButterKnife.findById(convertView, R.id.worth_buy_banner_iv);
+            holder.scrollView = ButterKnife.findById(convertView, R.id.worth_buy_tools_scv);
+            holder.toolsLayout = ButterKnife.findById(convertView, R.id.worth_buy_tools_layout);
+            holder.titleTv = ButterKnife.findById(convertView, R.id.worth_buy_title_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -198,7 +198,7 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
         holder.bannerIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailActivity.show(context, meta.getCid().longValue());
+                DetailActivity.show(context, meta.getCid());
             }
         });
 
@@ -236,7 +236,7 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
                                 itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DetailActivity.show(context, meta.getCid().longValue());
+                                        DetailActivity.show(context, meta.getCid());
                                     }
                                 });
                                 _holder.toolsLayout.addView(itemView, lp);

@@ -275,7 +275,7 @@ public class WorthBuyItemView extends LinearLayout {
 
 		}
 		// pub_time is in seconds and is scaled to milliseconds for formatting.
-		publishDateTvLeft.setText(Formater.formatDateTime(meta.getPub_time().longValue()
+		publishDateTvLeft.setText(Formater.formatDateTime(meta.getPub_time()
 				* 1000L));
 
 		// A flag ending in "1" prefixes the title with a marker and greys all four text fields.
@@ -336,7 +336,7 @@ public class WorthBuyItemView extends LinearLayout {
 
 		}
 		publishDateTvRight.setText(Formater.formatDateTime(meta
-				.getPub_time().longValue() * 1000L));
+				.getPub_time() * 1000L));
 
 		if (!TextUtils.isEmpty(meta.flag) && meta.flag.endsWith("1")) {
 			titleTvRight.setText("[已失效]  " + titleStr);
