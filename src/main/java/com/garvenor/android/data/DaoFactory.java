@@ -116,7 +116,7 @@ public class DaoFactory {
                 Persist.setFirstLoadMeta(true);
             }
 
-            result = checkDb != null ? true : false;
+            result = checkDb != null;
         }
         return result;
     }

@@ -8,7 +8,6 @@ import com.garvenor.android.data.MetaDaoManager;
 import com.garvenor.android.data.model.Meta;
 import com.garvenor.android.worthbuy.util.Persist;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -25,11 +24,8 @@ public class AllParser {
     public static List<Meta> parserMetas(Context context, JSONArray array) {
         MetaDao metaDao = DaoFactory.getMetaDao(context);
         List<Meta> metas = metaParser.parseList(array);
-        List<Meta> newMetas = new ArrayList<Meta>();
         if (metas != null && metas.size() > 0) {
-            if (metas.size() > 0) {
-                metaDao.insertOrReplaceInTx(metas);
-            }
+            metaDao.insertOrReplaceInTx(metas);
         }
         return metas;
     }

@@ -216,13 +216,13 @@ public class FileUtil {
     public static String copyDb(Context context, String fileName) {
         File dbFile = new File(Environment.getDataDirectory().getPath() + "/data/" + context.getPackageName() + "/databases/" + fileName);
         String dbFilePath = null;
-        if (dbFile.exists() == true) {
+        if (dbFile.exists()) {
             File targetFile = new File(context.getExternalFilesDir(null) + "/db", fileName);
             // An existing target is deleted first. The parent directory is only checked when there
             // was no target.
-            if (targetFile.exists() == true) {
+            if (targetFile.exists()) {
                 targetFile.delete();
-            } else if (targetFile.getParentFile().exists() == false) {
+            } else if (!targetFile.getParentFile().exists()) {
                 targetFile.getParentFile().mkdirs();
             }
             InputStream input;

@@ -140,7 +140,6 @@ public class MainActivity extends BaseFragmentActivity {
     private void checkScheme() {
         Intent intent = getIntent();
         String scheme = intent.getScheme();
-        intent.getData();
         System.out.println("scheme:" + scheme);
         String url = intent.getDataString();
         if (!TextUtils.isEmpty(url)) {

@@ -432,7 +432,7 @@ public class OldMainActivity extends BaseFragmentActivity {
   private void loadDataFromLocal() {
     // With nothing stored, no tabs appear until the server answers. Bad stored JSON throws before
     // the field is set, so the current tabs stay.
-    if (TextUtils.isEmpty(Persist.getWorthBuyingShowCategory()) == false) {
+    if (!TextUtils.isEmpty(Persist.getWorthBuyingShowCategory())) {
       try {
         mShowCategory = new JSONArray(Persist.getWorthBuyingShowCategory());
         mWorthBuyTabView.initView();

@@ -301,8 +301,6 @@ public class WorthBuyingAdapter extends EAdapter<Meta> {
 					}
 				}
 			});
-		}else{
-			itemView = null;
 		}
 		return itemView;
 	}

@@ -314,7 +314,6 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
         // 给 list 分为多行
         if (list != null) {
             List<Object> datas = new ArrayList<>();
-            List<Object> objs = new ArrayList<>();
             int count = 0;
             List<Object> openRow = null;
             for (int i = 0; i < list.size(); i++) {
@@ -367,7 +366,6 @@ public class WorthBuyingGridAdapter extends EAdapter<Object> {
             } else {
                 count = 0;
             }
-            List<Object> objs = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 Meta meta = (Meta) list.get(i);
 

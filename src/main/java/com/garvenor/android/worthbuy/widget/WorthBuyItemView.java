@@ -424,8 +424,6 @@ public class WorthBuyItemView extends LinearLayout {
                 	}
                 }
             });
-        } else {
-        	itemView = null;
         }
         
         return itemView;
