@@ -38,7 +38,7 @@ public class AllParser {
             // after each such insert. The parsed meta is returned whether or not it was stored.
             if (MetaDaoManager.checkMetaIsNew(context, meta)){
                 metaDao.insertOrReplaceInTx(new Meta[]{meta});
-                Persist.set("metas_count", metaDao.count());
+                Persist.set(MetaDaoManager.METAS_COUNT, metaDao.count());
             }
         }
         return meta;

@@ -7,6 +7,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -434,7 +435,7 @@ public class WorthBuyItemView extends LinearLayout {
     private ObjectAnimator hidenAnim;
     private int type;
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showAnimation() {
     	// The opposite animator is cancelled first so two animators never write the panel height
     	// at once.
@@ -484,7 +485,7 @@ public class WorthBuyItemView extends LinearLayout {
 		return detailHeight;
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void hidenAnimation() {
     	if (showAnim != null && showAnim.isRunning()) {
     		showAnim.cancel();
