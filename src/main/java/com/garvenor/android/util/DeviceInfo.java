@@ -122,9 +122,9 @@ public class DeviceInfo {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
-            List<String> lm = locationManager.getAllProviders();
+            List<String> providers = locationManager.getAllProviders();
             // Return before isProviderEnabled when the GPS provider is not listed at all.
-            if (lm == null || !lm.contains(LocationManager.GPS_PROVIDER)) {
+            if (providers == null || !providers.contains(LocationManager.GPS_PROVIDER)) {
                 return result;
             }
             try {
@@ -305,9 +305,9 @@ public class DeviceInfo {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static long getSDCardTotalMemoryV18() {
         long[] sdCardInfo = new long[2];
-        String sDCString = android.os.Environment.getExternalStorageState();
+        String sdCardState = android.os.Environment.getExternalStorageState();
         //判断sd卡是否存在
-        boolean isSDCardExist = android.os.Environment.MEDIA_MOUNTED.equals(sDCString);
+        boolean isSDCardExist = android.os.Environment.MEDIA_MOUNTED.equals(sdCardState);
         if (isSDCardExist) {
             File  pathFile = android.os.Environment.getExternalStorageDirectory();// 获取跟目录
             StatFs statfs =  new StatFs(pathFile.getPath());
